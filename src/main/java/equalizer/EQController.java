@@ -697,7 +697,7 @@ public class EQController extends Controller implements LayoutManager {
           mGain = mPrefs.getInt("gain",12);
           mGain = limitValue(mGain, 0, 24);
 
-          mMode = mPrefs.getInt("mode",30);
+          mMode = mPrefs.getInt("mode",STEREO);
           mMode = limitValue(mMode, 0, 1);
           
           mBalance = mPrefs.getInt("balance",30);
@@ -1294,7 +1294,7 @@ public class EQController extends Controller implements LayoutManager {
               // below then resumes it.
               pauseFlag = pauseForDialog();
               
-              equalizerDialog = new EqualizerDialog(this, mPostEqualizer, 1);
+              equalizerDialog = new EqualizerDialog(this, mPreEqualizer, 1);
                   
               // This is cleared before resuming, so that setProcessState updates the button label
               // and the start menu again.
@@ -2294,6 +2294,13 @@ public class EQController extends Controller implements LayoutManager {
               mVertSoundOut = false;
     
               mBalance = 30;
+
+              // Restoring defaults from the menu shows them on the controls at once.
+              if (mModeCkbx != null) {
+                  mBalanceControl.setValue(mBalance);
+                  setBalanceLabel();
+                  setMergeControls(mMode);
+              }
           }
       }
 

@@ -313,8 +313,6 @@ public final class Process extends ProcessBase
                             lo = (int)(dval + 0.5);
                         else
                             lo = (int)(dval - 0.5);
-                        if (lo >= 0)
-                            lo++;
                         ro = lo;
 
                         dval = mGainLeft*l2 + mGainRight*r2;
@@ -322,8 +320,6 @@ public final class Process extends ProcessBase
                             l2 = (int)(dval + 0.5);
                         else
                             l2 = (int)(dval - 0.5);
-                        if (l2 >= 0)
-                            l2++;
                         r2 = l2;
                     }
                 }
