@@ -71,7 +71,7 @@ public final class Wav
                 out.write("labl".getBytes("ISO-8859-1"));
                 le(out, 8, 4);
                 le(out, i + 1, 4);
-                out.write(("m" + i + "\0").getBytes("ISO-8859-1"));
+                out.write(("m" + i + "\0\0").getBytes("ISO-8859-1"));
             }
         }
         out.write("data".getBytes("ISO-8859-1"));
@@ -189,6 +189,52 @@ public final class Wav
             };
         thread.start();
         return thread;
+    }
+
+    /**
+     * Choose a file in the next file dialog that shows, from another thread.
+     * @param file the file
+     */
+    public static void chooseFile(final File file)
+    {
+        new Thread()
+            {
+                public void run()
+                {
+                    for (int i = 0; i < 1000; i++)
+                    {
+                        for (Window w : Window.getWindows())
+                        {
+                            if (w instanceof java.awt.FileDialog && w.isShowing())
+                            {
+                                java.awt.FileDialog d = (java.awt.FileDialog)w;
+                                d.setDirectory(file.getParent());
+                                d.setFile(file.getName());
+                                d.setVisible(false);
+                                return;
+                            }
+                        }
+                        try
+                        {
+                            Thread.sleep(20);
+                        }
+                        catch (InterruptedException e)
+                        {
+                            return;
+                        }
+                    }
+                }
+            }.start();
+    }
+
+    /**
+     * Start the program with no stored preferences.
+     * @return the controller
+     */
+    public static equalizer.EQController freshStart() throws Exception
+    {
+        java.util.prefs.Preferences.userNodeForPackage(equalizer.EQController.class).removeNode();
+        return new equalizer.EQController();
     }
 
     /**
