@@ -228,6 +228,24 @@ public final class Wav
     }
 
     /**
+     * Wait for a window of a class to show.
+     * @param type the class
+     * @return the window
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Window> T showing(Class<T> type) throws InterruptedException
+    {
+        for (int i = 0; i < 500; i++)
+        {
+            for (Window w : Window.getWindows())
+                if (type.isInstance(w) && w.isShowing())
+                    return (T)w;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " showing");
+    }
+
+    /**
      * Start the program with no stored preferences.
      * @return the controller
      */
