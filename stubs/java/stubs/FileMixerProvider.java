@@ -49,7 +49,7 @@ public class FileMixerProvider extends MixerProvider
             return isLineSupported(info) ? getSourceLineInfo() : new Line.Info[0];
         }
         public Line.Info[] getTargetLineInfo(Line.Info info) { return new Line.Info[0]; }
-        public boolean isLineSupported(Line.Info info) { return LINE_INFO.matches(info); }
+        public boolean isLineSupported(Line.Info info) { return info.matches(LINE_INFO); }
         public Line getLine(Line.Info info)
         {
             if (!isLineSupported(info))
