@@ -349,4 +349,39 @@ public class ProcessTest
         ((Controller)c).processAbortButton();
         assertEquals(1, c.getStatus());
     }
+
+    static void key(Controller c, int code, boolean shift)
+    {
+        c.keyPressed(new java.awt.event.KeyEvent(c.mDisplay, java.awt.event.KeyEvent.KEY_PRESSED, 0,
+            shift ? java.awt.event.InputEvent.SHIFT_DOWN_MASK : 0, code,
+            java.awt.event.KeyEvent.CHAR_UNDEFINED));
+    }
+
+    @Test
+    public void shortcutKeysZoomLevelAndScrollAPausedRun() throws Exception
+    {
+        final EQController c = sController;
+        File in = Wav.write(new File(sDir, "keys.wav"), 44100, 2, 16, 300000,
+            (f, ch) -> (int)(6000 * Math.sin(f * 0.02)), 200000);
+        c.mDragAndDropFile = in;
+        c.processActionButton();
+        c.processActionButton();
+        waitUntil(() -> c.getStatus() == 6 && c.mDisplay.mDisplayFrame == 200000);
+        key(c, java.awt.event.KeyEvent.VK_UP, false);
+        assertEquals(8, c.mDisplay.mHorizontalScale);
+        key(c, java.awt.event.KeyEvent.VK_DOWN, false);
+        assertEquals(16, c.mDisplay.mHorizontalScale);
+        c.mAutoScaleCkbx.setSelected(false);
+        int level = c.getLeftScale();
+        key(c, java.awt.event.KeyEvent.VK_UP, true);
+        assertEquals(level - 1, c.getLeftScale());
+        int length = c.mDisplay.getDisplayLength();
+        key(c, java.awt.event.KeyEvent.VK_LEFT, false);
+        assertEquals(200000 - length / 4, c.mDisplay.mDisplayFrame);
+        key(c, java.awt.event.KeyEvent.VK_LEFT, true);
+        assertEquals(200000 - length / 4 - length, c.mDisplay.mDisplayFrame);
+        c.processActionButton();
+        Wav.waitFor(c, 1);
+        assertTrue(c.getAutoScale());
+    }
 }
