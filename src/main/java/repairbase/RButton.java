@@ -1,21 +1,16 @@
 package repairbase;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Graphics;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 
 /**
  * A round button that a click turns on or off; every change of its state, by a click or by
  * setSelected, is told to its listener.
  */
-public class RButton extends Component
+public class RButton extends Toggle
 {
     /** The listener */
     private RListener mListener;
-    /** The state */
-    private boolean mSelected;
 
     /**
      * Constructor.
@@ -25,49 +20,16 @@ public class RButton extends Component
      */
     public RButton(RListener listener, boolean selected, boolean focusable)
     {
+        super(selected, focusable);
         mListener = listener;
-        mSelected = selected;
-        setFocusable(focusable);
-        addMouseListener(new MouseAdapter()
-            {
-                public void mousePressed(MouseEvent e)
-                {
-                    if (isEnabled())
-                        setSelected(!mSelected);
-                }
-            });
     }
 
     /**
-     * Get the state.
-     * @return <CODE>true</CODE> if on
+     * Tell the listener of a change.
      */
-    public final boolean isSelected()
+    final void changed()
     {
-        return mSelected;
-    }
-
-    /**
-     * Set the state, telling the listener when it changes.
-     * @param selected the new state
-     */
-    public final void setSelected(boolean selected)
-    {
-        if (mSelected == selected)
-            return;
-        mSelected = selected;
-        repaint();
         mListener.radioButtonClicked(this);
-    }
-
-    /**
-     * Enable or disable the button.
-     * @param enabled the new state
-     */
-    public final void setEnabled(boolean enabled)
-    {
-        super.setEnabled(enabled);
-        repaint();
     }
 
     /**
@@ -82,7 +44,7 @@ public class RButton extends Component
         g.fillOval(x, y, 12, 12);
         g.setColor(isEnabled() ? Color.black : Color.gray);
         g.drawOval(x, y, 12, 12);
-        if (mSelected)
+        if (isSelected())
             g.fillOval(x + 3, y + 3, 7, 7);
     }
 }

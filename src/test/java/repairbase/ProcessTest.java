@@ -229,33 +229,20 @@ public class ProcessTest
 
         for (int pass = 0; pass < 2; pass++)
         {
-            c.mDragAndDropFile = in;
-            c.processActionButton();
-            c.processActionButton();
-            Wav.waitFor(c, 5);
-            c.processActionButton();
-            Wav.waitFor(c, 6);
+            Wav.startPaused(c, in);
             assertTrue(c.mDisplay.mAtPause);
             assertEquals(Strings.getString(6), c.mActionButton.getLabel());
             if (pass == 1)
                 ((JSlider)Wav.field(c, "mGainControl")).setValue(18);
             c.processActionButton();
             Wav.waitFor(c, 1);
+            if (pass == 0)
+                assertArrayEquals(reference, Files.readAllBytes(outFile.toPath()));
         }
         ((JSlider)Wav.field(c, "mGainControl")).setValue(12);
         Wav out = Wav.read(outFile);
         Wav ref = Wav.read(in);
         assertEquals(2.0, compare(ref.samples[0], out.samples[0], 650000, 690000)[1], 0.03);
-
-        c.mDragAndDropFile = in;
-        c.processActionButton();
-        c.processActionButton();
-        Wav.waitFor(c, 5);
-        c.processActionButton();
-        Wav.waitFor(c, 6);
-        c.processActionButton();
-        Wav.waitFor(c, 1);
-        assertArrayEquals(reference, Files.readAllBytes(outFile.toPath()));
     }
 
     @Test
@@ -264,9 +251,7 @@ public class ProcessTest
         final EQController c = sController;
         File in = Wav.write(new File(sDir, "dialog.wav"), 44100, 2, 16, 900000,
             (f, ch) -> (int)(6000 * Math.sin(f * 0.02)));
-        c.mDragAndDropFile = in;
-        c.processActionButton();
-        c.processActionButton();
+        Wav.start(c, in);
         Wav.waitFor(c, 5);
         final java.awt.Choice menu = Wav.field(c, "mPreEqualizerMenu");
         Thread open = new Thread(() -> choose(menu, Strings.getString(52)));
@@ -290,15 +275,13 @@ public class ProcessTest
             (f, ch) -> (int)(6000 * Math.sin(f * 0.02)));
         for (int pass = 0; pass < 2; pass++)
         {
-            c.mDragAndDropFile = in;
-            c.processActionButton();
-            c.processActionButton();
-            Wav.waitFor(c, 5);
-            if (pass == 1)
+            if (pass == 0)
             {
-                c.processActionButton();
-                Wav.waitFor(c, 6);
+                Wav.start(c, in);
+                Wav.waitFor(c, 5);
             }
+            else
+                Wav.startPaused(c, in);
             ((Controller)c).processAbortButton();
             Wav.waitFor(c, 1);
             assertTrue(Wav.read(new File(sDir, "abort_eq.wav")).frames < 900000);
@@ -315,9 +298,7 @@ public class ProcessTest
         final EQController c = sController;
         File in = Wav.write(new File(sDir, "cues.wav"), 44100, 2, 16, 300000,
             (f, ch) -> (int)(6000 * Math.sin(f * 0.02)), 60000, 150000);
-        c.mDragAndDropFile = in;
-        c.processActionButton();
-        c.processActionButton();
+        Wav.start(c, in);
         int[] frames = { 60000, 150000 };
         for (int i = 0; i < 2; i++)
         {
@@ -363,9 +344,7 @@ public class ProcessTest
         final EQController c = sController;
         File in = Wav.write(new File(sDir, "keys.wav"), 44100, 2, 16, 300000,
             (f, ch) -> (int)(6000 * Math.sin(f * 0.02)), 200000);
-        c.mDragAndDropFile = in;
-        c.processActionButton();
-        c.processActionButton();
+        Wav.start(c, in);
         waitUntil(() -> c.getStatus() == 6 && c.mDisplay.mDisplayFrame == 200000);
         key(c, java.awt.event.KeyEvent.VK_UP, false);
         assertEquals(8, c.mDisplay.mHorizontalScale);

@@ -42,17 +42,6 @@ public class SoundTest
         return Arrays.copyOfRange(bytes, 44, bytes.length);
     }
 
-    static void startPaused(File in) throws Exception
-    {
-        Controller c = sController;
-        c.mDragAndDropFile = in;
-        c.processActionButton();
-        c.processActionButton();
-        Wav.waitFor(c, 5);
-        c.processActionButton();
-        Wav.waitFor(c, 6);
-    }
-
     @Test
     public void soundOutPlaysTheOutputAndSoundInTheInput() throws Exception
     {
@@ -64,9 +53,7 @@ public class SoundTest
         {
             sSound.delete();
             c.setSoundSetting(setting);
-            c.mDragAndDropFile = in;
-            c.processActionButton();
-            c.processActionButton();
+            Wav.start(c, in);
             Wav.waitFor(c, 1);
             assertTrue(c.getAudioOpen());
             byte[] played = sSound.exists() ? Files.readAllBytes(sSound.toPath()) : new byte[0];
@@ -87,7 +74,7 @@ public class SoundTest
     public void playAtAPauseLoopsUntilStoppedAndResumeStopsIt() throws Exception
     {
         Controller c = sController;
-        startPaused(sLong);
+        Wav.startPaused(sController, sLong);
         assertTrue(c.mPlayButton.isEnabled());
         long before = sSound.length();
         c.setLoop(true);
@@ -118,7 +105,7 @@ public class SoundTest
     {
         EQController c = sController;
         ((UCheckBox)Wav.field(c, "mModeCkbx")).setSelected(true);
-        startPaused(sLong);
+        Wav.startPaused(sController, sLong);
         long[] level = new long[2];
         String[] buttons = { "mHorizSoundOutRdbtn", "mVertSoundOutRdbtn" };
         for (int i = 0; i < 2; i++)
@@ -143,7 +130,7 @@ public class SoundTest
     public void pressingTheSoundBarPlaysUntilReleased() throws Exception
     {
         Controller c = sController;
-        startPaused(sLong);
+        Wav.startPaused(sController, sLong);
         long before = sSound.length();
         SoundBarBase bar = c.mSoundBar;
         int x = bar.mLastPossible - 20;
@@ -170,9 +157,7 @@ public class SoundTest
         System.setProperty("stubs.soundfile", sDir.getPath());
         File in = Wav.write(new File(sDir, "silent.wav"), 44100, 1, 16, 30000,
             (f, ch) -> (int)(7000 * Math.sin(f * 0.03)));
-        c.mDragAndDropFile = in;
-        c.processActionButton();
-        c.processActionButton();
+        Wav.start(c, in);
         Wav.waitFor(c, 1);
         System.setProperty("stubs.soundfile", sSound.getPath());
         assertFalse(c.getAudioOpen());

@@ -140,6 +140,31 @@ public final class Wav
     }
 
     /**
+     * Open a file as a drop does and start it.
+     * @param controller the controller
+     * @param in the file
+     */
+    public static void start(Controller controller, File in)
+    {
+        controller.mDragAndDropFile = in;
+        controller.processActionButton();
+        controller.processActionButton();
+    }
+
+    /**
+     * Open a file as a drop does, start it and pause it.
+     * @param controller the controller
+     * @param in the file
+     */
+    public static void startPaused(Controller controller, File in) throws InterruptedException
+    {
+        start(controller, in);
+        waitFor(controller, 5);
+        controller.processActionButton();
+        waitFor(controller, 6);
+    }
+
+    /**
      * Answer the next alert that shows by pressing one of its buttons, from another thread.
      * @param button 0 for the first button, 1 for the second
      * @param doNotShow <CODE>true</CODE> to tick "do not show again"
