@@ -215,7 +215,13 @@ public class ProcessTest
         assertEquals(1.0, compare(ref.samples[1], out.samples[0], 10000, 30000)[0], 1e-3);
 
         ((JSlider)Wav.field(c, "mBalanceControl")).setValue(30);
+
+        // Above 48 kHz, two equal channels mix to the very samples each gives alone
+        File fast = Wav.write(new File(sDir, "equal96.wav"), 96000, 2, 24, 40000,
+            (f, ch) -> (int)(2000000 * Math.sin(f * 0.05)));
+        Wav merged = run(fast);
         ((UCheckBox)Wav.field(c, "mModeCkbx")).setSelected(false);
+        assertArrayEquals(run(fast).samples[0], merged.samples[0]);
     }
 
     @Test

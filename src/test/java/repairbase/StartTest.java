@@ -39,6 +39,7 @@ public class StartTest
     public static void start() throws Exception
     {
         sController = Wav.freshStart();
+        assertEquals(EQController.STEREO, sController.getMode());
     }
 
     static void choose(Choice menu, String item)
@@ -155,8 +156,10 @@ public class StartTest
     {
         EQController c = sController;
         Choice pre = Wav.field(c, "mPreEqualizerMenu");
+        choose(pre, "RIAA + 33>45");
         Thread open = openDialog(pre);
         EqualizerDialog dialog = Wav.showing(EqualizerDialog.class);
+        assertEquals("RIAA + 33>45", ((TextArea)Wav.field(dialog, "mNameField")).getText());
         java.awt.Button save = Wav.field(dialog, "mSaveButton");
         String[][] bad = { { "", "", "500", "" }, { "x", "", "50", "" }, { "x", "", "3500", "" },
             { "x", "", "500", "500" }, { "x", "1000", "500", "" } };
