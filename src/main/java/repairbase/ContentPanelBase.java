@@ -2,7 +2,6 @@ package repairbase;
 
 import java.awt.Choice;
 import java.awt.Component;
-import java.awt.Graphics;
 import java.awt.Label;
 import java.awt.LayoutManager;
 import java.awt.Panel;
@@ -147,14 +146,5 @@ public abstract class ContentPanelBase extends Panel implements LayoutManager
         mSoundBar.setBounds(15, mDisplayVpos + mDisplayHeight - SOUND_BAR_HEIGHT, mWidth - 30,
             SOUND_BAR_HEIGHT);
         repaint();
-    }
-
-    /**
-     * Paint the panel; the program's panel adds its group boxes.
-     * @param g the graphics context
-     */
-    public void paint(Graphics g)
-    {
-        super.paint(g);
     }
 }

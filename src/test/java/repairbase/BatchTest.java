@@ -3,7 +3,6 @@ package repairbase;
 import static org.junit.Assert.*;
 
 import java.awt.Button;
-import java.awt.Color;
 import java.awt.Label;
 import java.awt.event.MouseEvent;
 import java.io.File;

@@ -3,7 +3,6 @@ package repairbase;
 import static org.junit.Assert.*;
 
 import java.awt.Choice;
-import java.awt.Frame;
 import java.awt.Label;
 import java.awt.TextArea;
 import java.awt.event.ActionEvent;
