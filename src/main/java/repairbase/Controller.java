@@ -111,7 +111,7 @@ public abstract class Controller extends Frame
     protected boolean mSetInitialDefaults = false;
 
     /** <CODE>true</CODE> while an audio line is open */
-    boolean mAudioOpen = false;
+    private boolean mAudioOpen = false;
     /** Title of the window without a file */
     private String mTitle;
     /** The jobs waiting or running */
