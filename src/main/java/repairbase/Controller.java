@@ -324,15 +324,6 @@ public abstract class Controller extends Frame
     }
 
     /**
-     * Restore all defaults, from the options menu.
-     */
-    final void restoreDefaults()
-    {
-        setDefaults(true, true, true);
-        mMenus.setLanguage(getSoundSetting(), mStatus < 5, mLoop);
-    }
-
-    /**
      * Turn the log file, in the home folder, on or off.
      * @param on <CODE>true</CODE> for on
      */

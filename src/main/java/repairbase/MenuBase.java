@@ -202,7 +202,7 @@ public class MenuBase implements ActionListener, ItemListener
         else if (source == mExitItem)
             mController.closeWindow();
         else if (source == mDefaultsItem)
-            mController.restoreDefaults();
+            mController.setDefaults(true, true, true);
         else if (source == mShortcutsItem)
             mController.showShortcuts();
         else if (source == mAboutItem)
