@@ -265,7 +265,7 @@ public class StartTest
         ((Controller)c).setSoundSetting(2);
         ((UCheckBox)Wav.field(c, "mModeCkbx")).setSelected(true);
         ((JSlider)Wav.field(c, "mBalanceControl")).setValue(10);
-        ((Controller)c).restoreDefaults();
+        ((Controller)c).setDefaults(true, true, true);
         assertEquals(new java.awt.Rectangle(90, 60, 820, 470), c.getBounds());
         assertTrue(c.mSameFolder);
         assertEquals(3, c.getSoundSetting());
@@ -307,11 +307,13 @@ public class StartTest
             answer.join();
             assertEquals(said[i], text.toString());
         }
-        server.stop(0);
+        // A missing version file, not a stopped server, so no direct connection is tried
+        new File(folder, "eqv.txt").delete();
         text.setLength(0);
         answer = Wav.answerAlert(0, false, text);
         ((Controller)c).checkForUpdate();
         answer.join();
+        server.stop(0);
         assertEquals(Strings.getString(45), text.toString());
     }
 }
