@@ -442,9 +442,11 @@ public abstract class Controller extends Frame
         mActionButton.addKeyListener(this);
         mAbortButton = (Button)p.addBase(new Button(Strings.getString(2)));
         mAbortButton.addActionListener(this);
+        mAbortButton.addKeyListener(this);
         mAbortButton.setEnabled(false);
         mPlayButton = (Button)p.addBase(new Button(Strings.getString(3)));
         mPlayButton.addActionListener(this);
+        mPlayButton.addKeyListener(this);
         mPlayButton.setEnabled(false);
         mAutoScaleCkbx = (UCheckBox)p.addBase(new UCheckBox(this, true, false));
         p.mAutoScaleLabel = (Label)p.addBase(new Label(Strings.getString(7)));
@@ -508,7 +510,11 @@ public abstract class Controller extends Frame
         {
             int w = label.getPreferredSize().width - getSpc2();
             if (label.getX() != x1 + 10 || label.getY() != y1 - 9 || label.getWidth() != w)
+            {
                 label.setBounds(x1 + 10, y1 - 9, w, 18);
+                // A label's cached size is cleared by a new text only while the label is valid
+                label.validate();
+            }
         }
     }
 
@@ -768,10 +774,13 @@ public abstract class Controller extends Frame
     }
 
     /**
-     * Write the preferences and end the program.
+     * Close the shortcuts window, write the preferences and end the program.
      */
     final void closeWindow()
     {
+        // Closing the shortcuts window keeps its position
+        if (mShortcuts != null)
+            mShortcuts.dispose();
         writePreferences();
         setLog(false);
         System.exit(0);

@@ -133,7 +133,7 @@ public abstract class ProcessBase extends Thread
                 >= mIOStream.getMarkerFrame(marker) / markerStep + getMarkerOffset())
             {
                 mMarkerName = mIOStream.getMarkerName(marker);
-                mController.enablePlay();
+                prepareStop();
                 stopAtMarker(mIOStream.getMarkerFrame(marker++) / markerStep);
             }
 
@@ -141,15 +141,14 @@ public abstract class ProcessBase extends Thread
                 && System.currentTimeMillis() - lastUpdate >= UPDATE_TIME)
             {
                 lastUpdate = System.currentTimeMillis();
-                mSoundSetting = mController.getSoundSetting();
-                mIsSound = (mLine != null && mSoundSetting != 1);
+                readSoundSetting();
                 mProgressCount = Math.min(mProcessCountLeft, mProcessCountRight);
                 updateUI();
                 if (mController.getAbort())
                     unLock();
                 else if (mController.mPauseProcess)
                 {
-                    mController.enablePlay();
+                    prepareStop();
                     stopAtPause(Math.max(0, getFrameCount() - mDisplayBase.getDisplayLength() / 2));
                 }
             }
@@ -215,7 +214,6 @@ public abstract class ProcessBase extends Thread
      */
     protected final void initSoundOutput()
     {
-        mSoundSetting = mController.getSoundSetting();
         try
         {
             AudioFormat format = new AudioFormat(mIOStream.getSampleRate(), 16, 2, true, false);
@@ -227,8 +225,28 @@ public abstract class ProcessBase extends Thread
         {
             mLine = null;
         }
-        mIsSound = (mLine != null && mSoundSetting != 1);
+        readSoundSetting();
         mController.setAudioOpen(mLine != null);
+    }
+
+    /**
+     * Take the sound choice in force now.
+     */
+    private void readSoundSetting()
+    {
+        mSoundSetting = mController.getSoundSetting();
+        mIsSound = (mLine != null && mSoundSetting != 1);
+    }
+
+    /**
+     * Play the bytes that processing left waiting, so a playback at the stop starts with its own
+     * first frame, and enable the play button.
+     */
+    private void prepareStop()
+    {
+        if (mLine != null)
+            flushAudio();
+        mController.enablePlay();
     }
 
     /**
@@ -288,6 +306,7 @@ public abstract class ProcessBase extends Thread
         int start = Math.max(position, Math.max(0, mFrameCount - mController.mBufferLength + 1));
         if (mLine == null || start >= end)
             return;
+        readSoundSetting();
         do
         {
             for (int i = start; i < end && !mStopPlay; i++)

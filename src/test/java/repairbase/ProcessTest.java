@@ -337,11 +337,15 @@ public class ProcessTest
         assertEquals(1, c.getStatus());
     }
 
+    /** Press a key on the Abort button, which keeps the focus after a click */
     static void key(Controller c, int code, boolean shift)
     {
-        c.keyPressed(new java.awt.event.KeyEvent(c.mDisplay, java.awt.event.KeyEvent.KEY_PRESSED, 0,
+        java.awt.event.KeyEvent e = new java.awt.event.KeyEvent(c.mAbortButton,
+            java.awt.event.KeyEvent.KEY_PRESSED, 0,
             shift ? java.awt.event.InputEvent.SHIFT_DOWN_MASK : 0, code,
-            java.awt.event.KeyEvent.CHAR_UNDEFINED));
+            java.awt.event.KeyEvent.CHAR_UNDEFINED);
+        for (java.awt.event.KeyListener l : c.mAbortButton.getKeyListeners())
+            l.keyPressed(e);
     }
 
     @Test

@@ -3,6 +3,7 @@ package repairbase;
 import static org.junit.Assert.*;
 
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -71,33 +72,48 @@ public class SoundTest
     }
 
     @Test
-    public void playAtAPauseLoopsUntilStoppedAndResumeStopsIt() throws Exception
+    public void playAtAPausePlaysTheViewInItsSoundLoopsUntilStoppedAndResumeStopsIt()
+        throws Exception
     {
         Controller c = sController;
         Wav.startPaused(sController, sLong);
         assertTrue(c.mPlayButton.isEnabled());
-        long before = sSound.length();
+        int from = c.mDisplay.getDisplayOffset();
+        int to = c.mDisplay.mProcessBase.getFrameCount();
+        // Once with Sound Out, then once with Sound In chosen at the pause
+        int[] at = new int[3];
+        for (int i = 0; i < 2; i++)
+        {
+            at[i] = (int)sSound.length();
+            c.setSoundSetting(3 - i);
+            c.processPlayButton();
+            ProcessTest.waitUntil(() -> c.getStatus() == 6);
+        }
+        at[2] = (int)sSound.length();
+        c.setSoundSetting(3);
+
+        // A loop goes on until "." is pressed, here on the clicked Play button
         c.setLoop(true);
-        c.keyPressed(new KeyEvent(c.mDisplay, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_PERIOD, '.'));
-        assertEquals(7, c.getStatus());
-        int length = c.mDisplay.mProcessBase.getFrameCount() - c.mDisplay.getDisplayOffset();
-        ProcessTest.waitUntil(() -> sSound.length() - before > 3L * 4 * length);
-        assertEquals(7, c.getStatus());
         c.processPlayButton();
+        assertEquals(7, c.getStatus());
+        ProcessTest.waitUntil(() -> sSound.length() - at[2] > 3L * 4 * (to - from));
+        assertEquals(7, c.getStatus());
+        KeyEvent dot = new KeyEvent(c.mPlayButton, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_PERIOD,
+            '.');
+        for (KeyListener l : c.mPlayButton.getKeyListeners())
+            l.keyPressed(dot);
         assertEquals(6, c.getStatus());
 
-        c.setLoop(false);
-        long once = sSound.length();
-        c.processPlayButton();
-        ProcessTest.waitUntil(() -> c.getStatus() == 6);
-        assertEquals(4L * length, sSound.length() - once);
-
-        c.setLoop(true);
         c.processPlayButton();
         assertEquals(7, c.getStatus());
         c.processActionButton();
         Wav.waitFor(c, 1);
         c.setLoop(false);
+        byte[] played = Files.readAllBytes(sSound.toPath());
+        assertArrayEquals(Arrays.copyOfRange(data(new File(sDir, "long_eq.wav")), 4 * from, 4 * to),
+            Arrays.copyOfRange(played, at[0], at[1]));
+        assertArrayEquals(Arrays.copyOfRange(data(sLong), 4 * from, 4 * to),
+            Arrays.copyOfRange(played, at[1], at[2]));
     }
 
     @Test

@@ -203,6 +203,45 @@ public class StartTest
         assertFalse(dialog.isShowing());
     }
 
+    /**
+     * The program in a JVM of its own, as a user starts it: it exits with the shortcuts window
+     * open and moved, or, given "show", prints where that window is to open.
+     */
+    public static class Program
+    {
+        public static void main(String[] args) throws Exception
+        {
+            Controller c = new EQController();
+            if (args.length > 0)
+            {
+                System.out.println(Wav.field(c, "mShortcutsX") + "," + Wav.field(c, "mShortcutsY"));
+                System.exit(0);
+            }
+            c.showShortcuts();
+            Shortcuts shortcuts = Wav.showing(Shortcuts.class);
+            // Without a window manager, X reports the new window at 0,0 for a moment
+            Thread.sleep(500);
+            shortcuts.setLocation(33, 44);
+            java.awt.EventQueue.invokeLater(() -> c.closeWindow());
+        }
+    }
+
+    /** Run Program with these preferences and return its first line of output. */
+    static String runProgram(String... args) throws Exception
+    {
+        java.util.List<String> command = new java.util.ArrayList<String>(java.util.Arrays.asList(
+            System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+            "-Djava.util.prefs.userRoot=" + System.getProperty("java.util.prefs.userRoot"),
+            Program.class.getName()));
+        command.addAll(java.util.Arrays.asList(args));
+        java.lang.Process program = new ProcessBuilder(command)
+            .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        String line = new java.io.BufferedReader(new java.io.InputStreamReader(
+            program.getInputStream())).readLine();
+        assertEquals(0, program.waitFor());
+        return line;
+    }
+
     @Test
     public void preferencesAndUserSettingsComeBackAfterARestart() throws Exception
     {
@@ -217,8 +256,11 @@ public class StartTest
         ((JSlider)Wav.field(c, "mLoCutControl")).setValue(60);
         c.setBounds(50, 40, 900, 500);
         c.mSameFolder = false;
-        c.setShortcutsPos(33, 44);
         ((Controller)c).writePreferences();
+        // Stored before the program runs, so this JVM has nothing left to write over its changes
+        Preferences.userNodeForPackage(EQController.class).flush();
+        runProgram();
+        assertEquals("33,44", runProgram("show"));
 
         EQController again = new EQController();
         assertFalse(again.mSetInitialDefaults);
@@ -237,6 +279,14 @@ public class StartTest
         other.dispose();
     }
 
+    /** Wait until each group title is as wide as its text. */
+    static void waitForWholeTitles(Label[] titles) throws Exception
+    {
+        for (Label t : titles)
+            ProcessTest.waitUntil(
+                () -> t.getWidth() >= t.getFontMetrics(t.getFont()).stringWidth(t.getText()));
+    }
+
     @Test
     public void languageRelabelsWindowMenusAndGainWindow() throws Exception
     {
@@ -249,9 +299,14 @@ public class StartTest
         assertEquals("Filtres", ((Label)Wav.field(c, "mFiltersGroupLabel")).getText());
         assertEquals("Courbes de gain", Wav.showing(GainDisplay.class).getTitle());
         assertEquals("Raccourcis clavier", shortcuts.getTitle());
+        Label[] titles = { c.mContentPanel.mMainGroupLabel, c.mContentPanel.mSoundGroupLabel,
+            Wav.field(c, "mMergeGroupLabel"), Wav.field(c, "mFiltersGroupLabel") };
+        waitForWholeTitles(titles);
         ((Controller)c).setLanguage("German");
         assertEquals("Öffnen", c.mActionButton.getLabel());
         assertEquals("Tastenkürzel", shortcuts.getTitle());
+        // The titles were resized for French, so this change finds them laid out anew
+        waitForWholeTitles(titles);
         ((Controller)c).setLanguage("English");
         shortcuts.dispose();
     }

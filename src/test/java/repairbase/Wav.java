@@ -152,7 +152,7 @@ public final class Wav
     }
 
     /**
-     * Open a file as a drop does, start it and pause it.
+     * Open a file as a drop does, start it and pause it once frames are processed.
      * @param controller the controller
      * @param in the file
      */
@@ -160,6 +160,9 @@ public final class Wav
     {
         start(controller, in);
         waitFor(controller, 5);
+        // Pause once there are processed frames to show and play
+        for (int i = 0; i < 3000 && controller.mProcess.getFrameCount() == 0; i++)
+            Thread.sleep(10);
         controller.processActionButton();
         waitFor(controller, 6);
     }
