@@ -165,7 +165,6 @@ public final class Display
         graphics.drawString(Strings.getString(120), textX, textY);
       else
         graphics.drawString(Strings.getString(119) + this.mTotal, textX, textY);
-      this.mStereo = true;
     }
     // The border and axes are drawn last so the fills and curves never cover them.
     graphics.setColor(Color.black);

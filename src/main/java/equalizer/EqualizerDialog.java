@@ -573,6 +573,7 @@ public final class EqualizerDialog extends Dialog
 			{
 				// default sets
 				mBassLabel.setForeground(this.getForeground());
+				validFrequencies = true;
 			}
 		}
 		else

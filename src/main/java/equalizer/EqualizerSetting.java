@@ -102,7 +102,10 @@ public final class EqualizerSetting implements IUserSetting
 	{
 		// Stored settings are limited to types 1..3, so they never load as presets.
 		mType = Controller.limitValue(prefs.getInt("type", 2), 1, 3);
-		mBassTurnover = Controller.limitValue(prefs.getInt("bass", 500), 100, 5000);
+		mBassTurnover = prefs.getInt("bass", 500);
+		// An empty bass turnover (-1) stays, as a setting saved with every frequency empty.
+		if (mBassTurnover >= 0)
+			mBassTurnover = Controller.limitValue(mBassTurnover, 100, 5000);
 		// Bass is read first because it is the upper limit for the lower turnover.
 		mLowerBassTurnover = Controller.limitValue(prefs.getInt("lower", -1), -1, mBassTurnover);
 		mTrebleTurnover = Controller.limitValue(prefs.getInt("treble",1500), -1, 12000);

@@ -590,7 +590,7 @@ public final class GainDisplay extends Frame implements MouseListener, KeyListen
 
 		// Generate frequency response for pre-equalizer
 		initEqualizer(eqsetting.getFr1(), eqsetting.getFr2(), eqsetting.getFr3(), eqsetting.getFr4(),
-					  reequalizer, imequalizer, impulse, EQ_LENGTH, sEqZpLength);
+					  reequalizer, imequalizer, impulse, PRE_EQ_LENGTH, sPreEqZpLength);
 
 		// Calculate the frequency response of the inverse pre-equalizer (i.e. 1/reim_pre),
 		// delayed by the zero padding length
@@ -926,7 +926,7 @@ public final class GainDisplay extends Frame implements MouseListener, KeyListen
 
 			// Zero the end of the impulse response and apply window to data remaining.
 			// Return FFT to calculate frequency response of the final waveform.
-			for (n=pad_length/2; n < FFT_LENGTH-pad_length/2; n++) wfmequalizer[n] = 0.0;
+			for (n=pad_length/2+1; n < FFT_LENGTH-pad_length/2; n++) wfmequalizer[n] = 0.0;
 			// Hann-tapers the kept taps on both sides. The division by WINDOW_LENGTH undoes the
 			// m/2 scale left by InvRealFFT.
 			for (n=0, j=pad_length/2, ji=FFT_LENGTH-pad_length/2; n < pad_length/2; n++, j--, ji++) {

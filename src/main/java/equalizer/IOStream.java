@@ -134,7 +134,7 @@ public final class IOStream extends IOStreamBase
 			mInFilterPos++;
 
 			// inside of input file - read the next frame
-			if (mInSamplePos < mNumberOfFrames)
+			if (mInFilterPos < mNumberOfFrames)
 			{
 				mLInSamples[mInFilterPos & BUFFER_MASK] = this.readSample();
 				if (mStereoFile)

@@ -71,6 +71,8 @@ public final class JobPanel extends JobPanelBase implements RListener, ChangeLis
 		else
 			mPreEqualizerMenu.setFocusable(true);
 		mEQController.populatePreEqualizerMenu(mPreEqualizerMenu, false);
+		// The menu shows the row's own pre equalizer, not the main window's.
+		mPreEqualizerMenu.select(mPreEqualizer.getName());
 		mPreEqualizerMenu.addItemListener(this);
 		this.add(mPreEqualizerMenu);
 

@@ -67,6 +67,8 @@ public class BatchTest
         ((JSlider)Wav.field(c, "mLoCutControl")).setValue(40);
         BatchDialog dialog = open();
         assertTrue(((java.awt.Component)c.mIJobHeader).isShowing());
+        // A new row starts from the settings the dialog opened with, whatever the window shows now
+        StartTest.choose(Wav.field(c, "mPreEqualizerMenu"), "RIAA");
         File bad = new File(sDir, "bad.wav");
         Files.write(bad.toPath(), "no".getBytes());
         StringBuilder alert = new StringBuilder();
@@ -80,6 +82,7 @@ public class BatchTest
         assertEquals(3, rows.size());
         assertEquals(40, ((JSlider)Wav.field(rows.get(0), "mLoCutControl")).getValue());
         assertEquals("b.wav", rows.get(1).mFileNameLabel.getText());
+        assertEquals("Flat", ((java.awt.Choice)Wav.field(rows.get(1), "mPreEqualizerMenu")).getSelectedItem());
 
         Button remove = Wav.field(dialog, "mRemoveButton");
         click(dialog, rows.get(2).mFileNameLabel);

@@ -44,10 +44,10 @@ public class ProcessTest
         return Wav.read(new File(in.getParent(), in.getName().replace(".wav", "_eq.wav")));
     }
 
-    /** Best correlation of two channels within a few frames of lag, and their level ratio. */
+    /** Best correlation of two channels within a few frames of lag, their level ratio and the lag. */
     static double[] compare(int[] x, int[] y, int from, int to)
     {
-        double best = -2, ratio = 0;
+        double best = -2, ratio = 0, bestLag = 0;
         for (int lag = -4; lag <= 4; lag++)
         {
             double s = 0, n1 = 0, n2 = 0;
@@ -62,9 +62,10 @@ public class ProcessTest
             {
                 best = s / Math.sqrt(n1 * n2);
                 ratio = Math.sqrt(n2 / n1);
+                bestLag = lag;
             }
         }
-        return new double[] { best, ratio };
+        return new double[] { best, ratio, bestLag };
     }
 
     @Test
@@ -94,6 +95,8 @@ public class ProcessTest
             double[] r = compare(ref.samples[ch], out.samples[ch], 10000, 50000);
             assertEquals(1.0, r[0], 1e-4);
             assertEquals(Math.exp(6 / 8.686), r[1], 0.01);
+            // The filters' delay is skipped to within a frame
+            assertEquals(0, r[2], 1);
         }
     }
 
@@ -196,6 +199,9 @@ public class ProcessTest
         c.processActionButton();
         Wav.waitFor(c, 1);
         assertEquals(EQController.MERGE, c.getMode());
+        // Showing the result leaves the display of a mono file in mono
+        c.mDisplay.paint(c.mDisplay.getGraphics());
+        assertFalse(c.mDisplay.mStereo);
 
         ((UCheckBox)Wav.field(c, "mInvertRightCkbx")).setSelected(true);
         File stereo = Wav.write(new File(sDir, "stereo.wav"), 44100, 2, 16, 40000,

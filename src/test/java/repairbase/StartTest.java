@@ -169,6 +169,8 @@ public class StartTest
             assertFalse(save.isEnabled());
             assertEquals(java.awt.Color.red, ((Label)Wav.field(dialog, red[i])).getForeground());
         }
+        type(dialog, "x", "", "", "");
+        assertTrue(save.isEnabled());
         type(dialog, "Mine", "2000", "400", "40");
         assertTrue(save.isEnabled());
         press(dialog, "mSaveButton");
@@ -250,7 +252,7 @@ public class StartTest
         Choice pre = Wav.field(c, "mPreEqualizerMenu");
         Thread open = openDialog(pre);
         EqualizerDialog dialog = Wav.showing(EqualizerDialog.class);
-        type(dialog, "Kept", "", "300", "");
+        type(dialog, "Kept", "", "", "");
         press(dialog, "mSaveButton");
         open.join();
         ((JSlider)Wav.field(c, "mLoCutControl")).setValue(60);
@@ -267,7 +269,7 @@ public class StartTest
         assertEquals(60, again.getLoCutFrequency());
         assertEquals(new java.awt.Rectangle(50, 40, 900, 500), again.getBounds());
         assertFalse(again.mSameFolder);
-        assertNotNull(again.getSettingByName("Kept"));
+        assertEquals(-1, ((equalizer.EqualizerSetting)again.getSettingByName("Kept")).getBassTurnover());
         assertTrue(contains((Choice)Wav.field(again, "mPreEqualizerMenu"), "Kept"));
         assertEquals("Kept", again.getPreEqualizer().getName());
         again.dispose();
