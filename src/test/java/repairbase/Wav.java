@@ -165,6 +165,9 @@ public final class Wav
             Thread.sleep(10);
         controller.processActionButton();
         waitFor(controller, 6);
+        // The button is labelled last, once the display shows the pause
+        for (int i = 0; i < 3000 && !controller.mActionButton.getLabel().equals(Strings.getString(6)); i++)
+            Thread.sleep(10);
     }
 
     /**
@@ -186,6 +189,16 @@ public final class Wav
                         {
                             if (w instanceof Alert && w.isShowing())
                             {
+                                // Answered once the alert's modal wait has begun, since AWT can
+                                // miss a dispose that comes before it
+                                try
+                                {
+                                    Thread.sleep(200);
+                                }
+                                catch (InterruptedException e)
+                                {
+                                    return;
+                                }
                                 Alert alert = (Alert)w;
                                 text.append(((java.awt.TextArea)alert.getComponent(0)).getText());
                                 Container buttons = (Container)alert.getComponent(1);
