@@ -156,7 +156,7 @@ public final class Wav
      * @param controller the controller
      * @param in the file
      */
-    public static void startPaused(Controller controller, File in) throws InterruptedException
+    public static void startPaused(Controller controller, File in) throws Exception
     {
         start(controller, in);
         waitFor(controller, 5);
@@ -166,8 +166,7 @@ public final class Wav
         controller.processActionButton();
         waitFor(controller, 6);
         // The button is labelled last, once the display shows the pause
-        for (int i = 0; i < 3000 && !controller.mActionButton.getLabel().equals(Strings.getString(6)); i++)
-            Thread.sleep(10);
+        ProcessTest.waitUntil(() -> controller.mActionButton.getLabel().equals(Strings.getString(6)));
     }
 
     /**
