@@ -21,14 +21,14 @@ public final class Display
   private int[] mLoriginal;
   private int[] mRoriginal;
 
-  public Display(EQController mEqualizer, int[] mLsamples, int[] mRsamples, int[] mLoriginal, int[] mRoriginal)
+  public Display(EQController equalizer, int[] lSamples, int[] rSamples, int[] lOriginal, int[] rOriginal)
   {
-    super(mEqualizer);
-    this.mEqualizer = mEqualizer;
-    this.mLsamples = mLsamples;
-    this.mRsamples = mRsamples;
-    this.mLoriginal = mLoriginal;
-    this.mRoriginal = mRoriginal;
+    super(equalizer);
+    this.mEqualizer = equalizer;
+    this.mLsamples = lSamples;
+    this.mRsamples = rSamples;
+    this.mLoriginal = lOriginal;
+    this.mRoriginal = rOriginal;
   }
 
   public final void setDisplayState(int state)
@@ -101,7 +101,7 @@ public final class Display
         this.mEqualizer.setLeftScale(leftScale);
         if (this.mStereo)
         {
-          // The right factor stays 0 in mono. paramGraphicsLines reads it only when mStereo is
+          // The right factor stays 0 in mono. drawCurves reads it only when mStereo is
           // set.
           double rightPeak = setPeak(this.mRsamples, startFrame, count);
           rightFactor = this.mLimit / rightPeak;
@@ -121,7 +121,7 @@ public final class Display
           rightFactor = this.mLimit / rightPeak;
         }
       }
-      paramGraphicsLines(graphics, startFrame, mask, count, leftFactor, rightFactor);
+      drawCurves(graphics, startFrame, mask, count, leftFactor, rightFactor);
     }
     if (this.mProgressMode)
     {
@@ -177,7 +177,7 @@ public final class Display
   }
 
   // Draws the original curves in light red, then the processed curves in dark gray over them
-  private void paramGraphicsLines(Graphics graphics, int startFrame, int mask, int count, double leftFactor, double rightFactor)
+  private void drawCurves(Graphics graphics, int startFrame, int mask, int count, double leftFactor, double rightFactor)
   {
     graphics.setColor(lightRed);
     int step = 0;
@@ -241,10 +241,10 @@ public final class Display
     }
   }
 
-  public final void processScroll(int mDisplayFrame)
+  public final void processScroll(int displayFrame)
   {
-    this.mDisplayFrame = mDisplayFrame;
-    this.mTime = this.mEqualizer.sample2Time(mDisplayFrame, this.mFrameRate);
+    this.mDisplayFrame = displayFrame;
+    this.mTime = this.mEqualizer.sample2Time(displayFrame, this.mFrameRate);
     repaint();
   }
 }
