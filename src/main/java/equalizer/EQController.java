@@ -1092,7 +1092,7 @@ public class EQController extends Controller implements LayoutManager {
                   mLog.println("----");
               }
 	        
-              ioStream = (IOStream)new IOStream(this);
+              ioStream = new IOStream(this);
         
               if (mDragAndDropFile == null) {
                   success = ioStream.openSoundFiles(mSameFolder);
@@ -1161,7 +1161,7 @@ public class EQController extends Controller implements LayoutManager {
 		
               mStatus = 4;
 
-              mCurrentJob = (Job)getJobAt(0);
+              mCurrentJob = getJobAt(0);
             
               // The mMode != MONO_IO test keeps mModeLatent from being overwritten with MONO_IO.
               // If it were overwritten, the restore in finishProcessing would leave the mode stuck
@@ -1328,7 +1328,7 @@ public class EQController extends Controller implements LayoutManager {
               }
           } else {
               // Separator items such as "--- LP ---" match no setting and return null.
-              mSelectedSetting = (EqualizerSetting)getSettingByName((String)m.getSelectedItem()); 
+              mSelectedSetting = (EqualizerSetting)getSettingByName(m.getSelectedItem()); 
           }
       
           if (mSelectedSetting == null) {
@@ -1413,7 +1413,7 @@ public class EQController extends Controller implements LayoutManager {
                   processActionButton();
               }
           } else {
-              mSelectedSetting = (EqualizerSetting)getSettingByName((String)m.getSelectedItem()); 
+              mSelectedSetting = (EqualizerSetting)getSettingByName(m.getSelectedItem()); 
           }
       
           if (mSelectedSetting == null) {

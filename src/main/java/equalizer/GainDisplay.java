@@ -604,7 +604,7 @@ public final class GainDisplay extends Frame implements MouseListener, KeyListen
 			impulse[ji] = -impulse[ji]/tr;
 			// Phase of a d-sample delay at bin n: 2*pi*n*d/FFT_LENGTH. Multiplying by cos - i*sin
 			// applies it.
-			tr = sPreEqZpLength*2.0*pi*n/((double) FFT_LENGTH);
+			tr = sPreEqZpLength*2.0*pi*n/FFT_LENGTH;
 			c = Math.cos(tr);  s = -Math.sin(tr);
 			ti = c*impulse[ji] + s*impulse[j];
 			impulse[j] = c*impulse[j] - s*impulse[ji];
@@ -723,7 +723,7 @@ public final class GainDisplay extends Frame implements MouseListener, KeyListen
 		// Calculate frequency response of the equalizer for each point in FFT array
 		for (n=0; n <= WINDOW_LENGTH; n++) {
 			// Frequency of bin n. At 44100 Hz, bin 16384 is 22050 Hz.
-			f = (((double) n) * rt)/((double) FFT_LENGTH);
+			f = n*rt/FFT_LENGTH;
 			ft = f/fr1;
 			t = 1.0 + ft*ft;
 			ar = 1.0/t;
@@ -773,7 +773,7 @@ public final class GainDisplay extends Frame implements MouseListener, KeyListen
 
 		// Taper the end of the time domain impulse response to reduce impact of ripples.
 		for (n=impulse_length-pad_length/2-1, l=0; l < impulse_length/4; l++, n--)
-			impulse[n] *= (4*l + 4.0)/((double) impulse_length);
+			impulse[n] *= (4*l + 4.0)/impulse_length;
 
 		// Overwrites impulse with its packed spectrum: [0] is DC, [1] is Nyquist, and bin n sits
 		// at 2n and 2n+1.
@@ -796,7 +796,7 @@ public final class GainDisplay extends Frame implements MouseListener, KeyListen
 		// Generate frequency response of low cut filter using third order butterworth polynomial,
 		// Calculate corresponding time domain filter impulse response.
 		for (n=0; n <= WINDOW_LENGTH; n++) {
-			t = fr/(((double) n) * rt/((double) FFT_LENGTH));
+			t = fr/(n*rt/FFT_LENGTH);
 			ti = 1.0 - 2.0*t*t;
 			tr = -t*(2.0 - t*t);
 			f2 = ti*ti + tr*tr;
@@ -820,7 +820,7 @@ public final class GainDisplay extends Frame implements MouseListener, KeyListen
 
 		// Taper the end of the time domain impulse response to reduce impact of ripples.
 		for (n=impulse_length-1, l=0; l < impulse_length/4; l++, n--)
-			impulse[n] *= (4*l + 4.0)/((double) impulse_length);
+			impulse[n] *= (4*l + 4.0)/impulse_length;
 
 		// Scales the taps to sum to -1, then adds 1 at sample zero. The taps then sum to 0, so the
 		// DC gain is exactly zero.
@@ -847,7 +847,7 @@ public final class GainDisplay extends Frame implements MouseListener, KeyListen
 		// Generate frequency response of high cut filter using second order butterworth
 		// polynomial. Calculate corresponding time domain filter impulse response.
 		for (n=0; n <= WINDOW_LENGTH; n++) {
-			f2 = (((double) n) * rt)/((double) FFT_LENGTH);
+			f2 = n*rt/FFT_LENGTH;
 			t = f2/fr;
 			ti = 1.0 - t*t;
 			tr = -f2/r;
@@ -867,7 +867,7 @@ public final class GainDisplay extends Frame implements MouseListener, KeyListen
 
 		// Taper the end of the time domain impulse response to reduce impact of ripples.
 		for (n=impulse_length-pad_length/2-1, l=0; l < impulse_length/4; l++, n--)
-			impulse[n] *= (4*l + 4.0)/((double) impulse_length);
+			impulse[n] *= (4*l + 4.0)/impulse_length;
 
 		// Unit tap sum gives a DC gain of exactly 1.
 		r2 = 0;
@@ -930,12 +930,12 @@ public final class GainDisplay extends Frame implements MouseListener, KeyListen
 			// Hann-tapers the kept taps on both sides. The division by WINDOW_LENGTH undoes the
 			// m/2 scale left by InvRealFFT.
 			for (n=0, j=pad_length/2, ji=FFT_LENGTH-pad_length/2; n < pad_length/2; n++, j--, ji++) {
-				wfmequalizer[j] *= wind[n]/((double) WINDOW_LENGTH);
-				wfmequalizer[ji] *= wind[n]/((double) WINDOW_LENGTH);
+				wfmequalizer[j] *= wind[n]/WINDOW_LENGTH;
+				wfmequalizer[ji] *= wind[n]/WINDOW_LENGTH;
 			}
 			// For odd pad_length, wind[pad_length/2] is sin(pi/2) = 1, so the centre tap is
 			// unscaled.
-			wfmequalizer[0] *= wind[pad_length/2]/((double) WINDOW_LENGTH);
+			wfmequalizer[0] *= wind[pad_length/2]/WINDOW_LENGTH;
 			RealFFT(wfmequalizer, sFFTTemp, FFT_LENGTH);
 		} else {
 			// Flat unity correction in packed form.

@@ -225,7 +225,7 @@ public final class IOStream extends IOStreamBase
 
 		for (i = 0; i < FILTER_LENGTH; i++)
 		{
-			sample = 2.0D * PI * (double)(i + 1) / (double)(FILTER_LENGTH + 1);
+			sample = 2.0D * PI * (i + 1) / (FILTER_LENGTH + 1);
 			// This is a four-term Blackman-Harris window, sampled at (i+1)/(N+1) so that no tap is
 			// zero.
 			samples[i] = 0.35875D
@@ -240,7 +240,7 @@ public final class IOStream extends IOStreamBase
 			if (i == FILTER_LENGTH2)
 				samples[i] *= 2.0D * PI * FILTER_FREQ;
 			else
-				samples[i] *= Math.sin(2.0D * PI * FILTER_FREQ * (double)(i - FILTER_LENGTH2)) / (double)(i - FILTER_LENGTH2);
+				samples[i] *= Math.sin(2.0D * PI * FILTER_FREQ * (i - FILTER_LENGTH2)) / (i - FILTER_LENGTH2);
 		}
 
 		sum = 0.0D;
@@ -261,7 +261,7 @@ public final class IOStream extends IOStreamBase
 		double sum = 0.0D;
 
 		for (i = 0; i < FILTER_LENGTH; i++)
-			sum += mInFilterCoeffs[i] * (double)samples[n++ & BUFFER_MASK];
+			sum += mInFilterCoeffs[i] * samples[n++ & BUFFER_MASK];
 
 		// Rounds half away from zero.
 		if (sum >= 0.0D)
@@ -282,7 +282,7 @@ public final class IOStream extends IOStreamBase
 		{
 			for (i = 0; i <= FILTER_LENGTH2; i++)
 			{
-				sum += mOutFilterCoeffs[n] * (double)samples[m & BUFFER_MASK];
+				sum += mOutFilterCoeffs[n] * samples[m & BUFFER_MASK];
 				m += 2;
 				n += 2;
 			}
@@ -292,7 +292,7 @@ public final class IOStream extends IOStreamBase
 			m++;
 			for (i = 0; i < FILTER_LENGTH2; i++)
 			{
-				sum += mOutFilterCoeffs[n] * (double)samples[m & BUFFER_MASK];
+				sum += mOutFilterCoeffs[n] * samples[m & BUFFER_MASK];
 				m += 2;
 				n += 2;
 			}
