@@ -46,7 +46,7 @@ public final class Display
 
   public final void setModeString()
   {
-    if ((this.mStereo) && (this.mEqualizer.getMode() == 1))
+    if ((this.mStereo) && (this.mEqualizer.getMode() == EQController.MERGE))
       this.mModeString = Strings.getString(29);
     else if (!this.mStereo)
       this.mModeString = Strings.getString(31);

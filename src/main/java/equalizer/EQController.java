@@ -1668,7 +1668,7 @@ public class EQController extends Controller implements LayoutManager {
           }
           pane.addMergeGroupLabel(mMergeGroupLabel);
       
-          mModeCkbx = new UCheckBox(this, mMode == 1, false);
+          mModeCkbx = new UCheckBox(this, mMode == MERGE, false);
           mModeCkbx.addKeyListener(this);
           pane.addModeCkbx(mModeCkbx);
       
@@ -2289,7 +2289,7 @@ public class EQController extends Controller implements LayoutManager {
       
               // The node defaults are stereo, a horizontal scope and a balance of 30, which is the
               // centre with a ratio of 1.
-              mMode = 0;
+              mMode = STEREO;
 
               mVertSoundOut = false;
     
@@ -2310,8 +2310,8 @@ public class EQController extends Controller implements LayoutManager {
 
       private void setSoundOutState() {
         
-          // Mode 1 is MERGE. The sound-out buttons follow the same rules as in setMergeControls.
-          if (mMode == 1) {
+          // The sound-out buttons follow the same rules as in setMergeControls.
+          if (mMode == MERGE) {
               mHorizSoundOutRdbtn.setSelected(!mVertSoundOut);
               mHorizSoundOutRdbtn.setEnabled(true);
               mHorizSoundOutLabel.setForeground(Color.black);

@@ -546,7 +546,7 @@ public final class Process extends ProcessBase
         // Playback may run while processing is locked. These settings are read here directly so
         // they apply without waiting for updateUI.
         mVertSoundOut = mEqualizer.getVertSoundOut();
-        mMerge = (mEqualizer.getMode() == 1);
+        mMerge = (mEqualizer.getMode() == EQController.MERGE);
         mInvertRight = mEqualizer.getInvertRight();
         if (mMerge)
             setBalance();
@@ -706,8 +706,8 @@ public final class Process extends ProcessBase
      */
     private void setParameters()
     {
-        // Mode 1 selects mono output mixed from both channels.
-        mMerge = (mEqualizer.getMode() == 1);
+        // MERGE selects mono output mixed from both channels.
+        mMerge = (mEqualizer.getMode() == EQController.MERGE);
         setBalance();
     }
 
