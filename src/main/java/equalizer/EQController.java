@@ -1585,15 +1585,15 @@ public class EQController extends Controller implements LayoutManager {
 
           createSettingsMenu();
       
-          mFiltersGroupLabel = new Label(EQStrings.getString(0));
+          mFiltersGroupLabel = new Label(EQStrings.getString(EQStrings.FILTERS));
           pane.addFiltersGroupLabel(mFiltersGroupLabel);
     
           // pre equalizer
       
-          mPreEqualizerLabel = new Label(EQStrings.getString(11));
+          mPreEqualizerLabel = new Label(EQStrings.getString(EQStrings.ORIG_EQ));
           pane.addPreEqualizerLabel(mPreEqualizerLabel);
       
-          mPostEqualizerLabel = new Label(EQStrings.getString(12));
+          mPostEqualizerLabel = new Label(EQStrings.getString(EQStrings.NEW_EQ));
           pane.addEqualizerLabel(mPostEqualizerLabel);
       
           // Slider ranges have to match the clamps in readPreferences, and the hi-cut range has to
@@ -1612,7 +1612,7 @@ public class EQController extends Controller implements LayoutManager {
           mLoCutOffRdbtn = new RButton(this, mLoCutState == 0, true);
           pane.addLoCutOffRdbtn(mLoCutOffRdbtn);
     
-          mLoCutOffLabel = new Label(EQStrings.getString(2));
+          mLoCutOffLabel = new Label(EQStrings.getString(EQStrings.OFF));
           pane.addLoCutOffLabel(mLoCutOffLabel);
       
           mLoCutOnRdbtn = new RButton(this, mLoCutState == 1, true);
@@ -1635,7 +1635,7 @@ public class EQController extends Controller implements LayoutManager {
           mHiCutOffRdbtn = new RButton(this, mHiCutOrder == 0, true);
           pane.addHiCutOffRdbtn(mHiCutOffRdbtn);
     
-          mHiCutOffLabel = new Label(EQStrings.getString(2));
+          mHiCutOffLabel = new Label(EQStrings.getString(EQStrings.OFF));
           pane.addHiCutOffLabel(mHiCutOffLabel);
     
           mFirstOrderRdbtn = new RButton(this, mHiCutOrder == 1, true);
@@ -1656,7 +1656,7 @@ public class EQController extends Controller implements LayoutManager {
           mShowGainCkbx.addKeyListener(this);
           pane.addShowGainCkbx(mShowGainCkbx);
             
-          mShowGainLabel = new Label(EQStrings.getString(6));
+          mShowGainLabel = new Label(EQStrings.getString(EQStrings.DISPLAY));
           pane.addShowGainLabel(mShowGainLabel);
       
           // merge
@@ -1765,7 +1765,7 @@ public class EQController extends Controller implements LayoutManager {
      
           GainDisplay.setLanguage();
         
-          mFiltersGroupLabel.setText(EQStrings.getString(0));
+          mFiltersGroupLabel.setText(EQStrings.getString(EQStrings.FILTERS));
         
           // The merge group title keeps its L-R or L+R suffix when the language changes.
           if (mInvertRight == true) {
@@ -1774,13 +1774,13 @@ public class EQController extends Controller implements LayoutManager {
               mMergeGroupLabel.setText(Strings.getString(29) + " (L+R)");
           }
         
-          mPreEqualizerLabel.setText(EQStrings.getString(11));
-          mPostEqualizerLabel.setText(EQStrings.getString(12));
+          mPreEqualizerLabel.setText(EQStrings.getString(EQStrings.ORIG_EQ));
+          mPostEqualizerLabel.setText(EQStrings.getString(EQStrings.NEW_EQ));
         
-          mLoCutOffLabel.setText(EQStrings.getString(2));
-          mHiCutOffLabel.setText(EQStrings.getString(2));
+          mLoCutOffLabel.setText(EQStrings.getString(EQStrings.OFF));
+          mHiCutOffLabel.setText(EQStrings.getString(EQStrings.OFF));
            
-          mShowGainLabel.setText(EQStrings.getString(6));         
+          mShowGainLabel.setText(EQStrings.getString(EQStrings.DISPLAY));         
         
           setLoCutLabel(); 
           setHiCutLabel();
@@ -2066,7 +2066,7 @@ public class EQController extends Controller implements LayoutManager {
           } else if (mBalance < 30) {
               outString = (gainError/10) + "." + (gainError%10) + " dB L/R";
           } else {
-              outString = EQStrings.getString(1);
+              outString = EQStrings.getString(EQStrings.BALANCED);
           }
      
           mBalanceLabel.setText(outString);
@@ -2079,7 +2079,7 @@ public class EQController extends Controller implements LayoutManager {
     
       public final void setLoCutLabel() {
        
-          mLoCutLabel.setText(EQStrings.getString(3) + Integer.toString(mLoCutFreq) + " Hz");
+          mLoCutLabel.setText(EQStrings.getString(EQStrings.LO_CUT) + Integer.toString(mLoCutFreq) + " Hz");
       
           positionLabel(mLoCutLabel, mLoCutControl);
       }
@@ -2119,7 +2119,7 @@ public class EQController extends Controller implements LayoutManager {
           int kHz = getHiCutFrequency()/1000;
           int Hz = getHiCutFrequency()/10-100*kHz;
         
-          mHiCutLabel.setText(EQStrings.getString(4) + hiCutString());
+          mHiCutLabel.setText(EQStrings.getString(EQStrings.HI_CUT) + hiCutString());
         
           positionLabel(mHiCutLabel, mHiCutControl);  
       }
@@ -2175,7 +2175,7 @@ public class EQController extends Controller implements LayoutManager {
       public final void setGainLabel() {
        
           // The slider range 0 to 24 is shown as -12 to +12 dB, so 12 reads as 0dB.
-          mGainLabel.setText(EQStrings.getString(5) + (mGain-12) + "dB");       
+          mGainLabel.setText(EQStrings.getString(EQStrings.GAIN) + (mGain-12) + "dB");       
           positionLabel(mGainLabel, mGainControl);
       }
 

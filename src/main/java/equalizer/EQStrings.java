@@ -12,7 +12,7 @@ public final class EQStrings
   public static final int GERMAN = 2;
   /**
    * Indices into strings. Every setter must fill each index from 0 to NUM_STRINGS - 1. Adding a
-   * string means raising NUM_STRINGS, the array size and all three setters together.
+   * string means raising NUM_STRINGS and all three setters together.
    */
   public static final int FILTERS = 0;
   public static final int BALANCED = 1;
@@ -42,7 +42,7 @@ public final class EQStrings
   /**
    * All entries are null until one of the setters runs, so getString returns null before then.
    */
-  public static String[] strings = new String[24];
+  public static String[] strings = new String[NUM_STRINGS];
 
   /**
    * Matches the English name of the language, such as "French" or "German". Any other name,

@@ -79,9 +79,9 @@ public final class EqualizerDialog extends Dialog
 
 		// set the dialog's title
 		if (type == EqualizerSetting.CUSTOM_IN)
-			setTitle(EQStrings.getString(11));
+			setTitle(EQStrings.getString(EQStrings.ORIG_EQ));
 		else
-			setTitle(EQStrings.getString(12));
+			setTitle(EQStrings.getString(EQStrings.NEW_EQ));
 
 		// global references
 		mEQController = eqController;
@@ -156,7 +156,7 @@ public final class EqualizerDialog extends Dialog
 		//----------------------------------------
 		// the name and its label
 		//----------------------------------------
-		mNameLabel = new Label(EQStrings.getString(15));
+		mNameLabel = new Label(EQStrings.getString(EQStrings.DLG_NAME));
 		add(mNameLabel);
 		mNameField = new TextArea("", 0, 0, TextArea.SCROLLBARS_NONE);
 		mNameField.addKeyListener(this);
@@ -167,7 +167,7 @@ public final class EqualizerDialog extends Dialog
 		//----------------------------------------
 		mHertzLabel1 = new Label("Hz");
 		add(mHertzLabel1);
-		mTrebleLabel = new Label(EQStrings.getString(16));
+		mTrebleLabel = new Label(EQStrings.getString(EQStrings.DLG_TREBLE));
 		add(mTrebleLabel);
 		mTrebleField = new TextArea("", 0, 0, TextArea.SCROLLBARS_NONE);
 		mTrebleField.addKeyListener(this);
@@ -180,7 +180,7 @@ public final class EqualizerDialog extends Dialog
 		//----------------------------------------
 		mHertzLabel2 = new Label("Hz");
 		add(mHertzLabel2);
-		mBassLabel = new Label(EQStrings.getString(17));
+		mBassLabel = new Label(EQStrings.getString(EQStrings.DLG_BASS));
 		add(mBassLabel);
 		mBassField = new TextArea("", 0, 0, TextArea.SCROLLBARS_NONE);
 		mBassField.addKeyListener(this);
@@ -191,7 +191,7 @@ public final class EqualizerDialog extends Dialog
 		//----------------------------------------
 		mHertzLabel3 = new Label("Hz");
 		add(mHertzLabel3);
-		mLowerLabel = new Label(EQStrings.getString(18));
+		mLowerLabel = new Label(EQStrings.getString(EQStrings.DLG_LOWER));
 		add(mLowerLabel);
 		mLowerField = new TextArea("", 0, 0, TextArea.SCROLLBARS_NONE);
 		mLowerField.addKeyListener(this);
@@ -649,7 +649,7 @@ public final class EqualizerDialog extends Dialog
 	private String getHFGainInfo(int userFreq)
 	{
 		if (userFreq < 0)
-			return EQStrings.getString(13);
+			return EQStrings.getString(EQStrings.FLAT);
 		double fPeak = 10000.0;
 		double R = fPeak / userFreq;
 		// 4.343 is 10/ln 10, so this is 10*log10(1+R^2), the attenuation at 10 kHz for this

@@ -115,7 +115,7 @@ public final class GainDisplay extends Frame implements MouseListener, KeyListen
 		setBackground(EQController.fillColor);
 		setResizable(false);
 		addNotify();
-		setTitle(EQStrings.getString(7));
+		setTitle(EQStrings.getString(EQStrings.GAIN_CURVES));
 
 		// Respond to close button
 		this.addWindowListener(new WindowAdapter() {
@@ -160,7 +160,7 @@ public final class GainDisplay extends Frame implements MouseListener, KeyListen
 	 * dereference it without a check.
 	 */
 	public static void setLanguage() {
-		sGainDisplay.setTitle(EQStrings.getString(7)); }
+		sGainDisplay.setTitle(EQStrings.getString(EQStrings.GAIN_CURVES)); }
 
 	/** Return the location of the GainDisplay window */
 	public static Point getGainDisplayLocation() {
@@ -249,7 +249,7 @@ public final class GainDisplay extends Frame implements MouseListener, KeyListen
 			// Legend
 			g.drawLine(left+140, top+15, left+170, top+15);
 			g.setColor(Color.black);
-			g.drawString(EQStrings.getString(11), left+175, top+20);
+			g.drawString(EQStrings.getString(EQStrings.ORIG_EQ), left+175, top+20);
 		}
 
 		// Display post equalizer data
@@ -283,7 +283,7 @@ public final class GainDisplay extends Frame implements MouseListener, KeyListen
 			// Legend
 			g.drawLine(left+310, top+15, left+340, top+15);
 			g.setColor(Color.black);
-			g.drawString(EQStrings.getString(12), left+345, top+20);
+			g.drawString(EQStrings.getString(EQStrings.NEW_EQ), left+345, top+20);
 		}
 
 		if (sDisplayAll) {
@@ -315,7 +315,7 @@ public final class GainDisplay extends Frame implements MouseListener, KeyListen
 			// Legend
 			g.drawLine(left+140, top+35, left+170, top+35);
 			g.setColor(Color.black);
-			g.drawString(EQStrings.getString(8), left+175, top+40);
+			g.drawString(EQStrings.getString(EQStrings.LOW), left+175, top+40);
 
 			// Display high frequency cut filter transform
 			yp = 0;
@@ -345,7 +345,7 @@ public final class GainDisplay extends Frame implements MouseListener, KeyListen
 			// Legend
 			g.drawLine(left+310, top+35, left+340, top+35);
 			g.setColor(Color.black);
-			g.drawString(EQStrings.getString(9), left+345, top+40);
+			g.drawString(EQStrings.getString(EQStrings.HIGH), left+345, top+40);
 
 			// Display gain
 			yp = 0;
@@ -376,7 +376,7 @@ public final class GainDisplay extends Frame implements MouseListener, KeyListen
 			// Legend
 			g.drawLine(left+250, top+55, left+280, top+55);
 			g.setColor(Color.black);
-			g.drawString(EQStrings.getString(10), left+285, top+60);
+			g.drawString(EQStrings.getString(EQStrings.TOTAL), left+285, top+60);
 		}
 
 		// Finish drawing box and adding gainlabels along y axis.

@@ -30,15 +30,15 @@ public final class JobHeader extends Panel implements IJobHeader, LayoutManager
 	{
 		this.setBackground(Controller.fillColor);
 
-		mPreEqLabel = new Label(EQStrings.getString(19));
+		mPreEqLabel = new Label(EQStrings.getString(EQStrings.BATCH_ORIG_EQ));
 		this.add(mPreEqLabel);
-		mPostEqLabel = new Label(EQStrings.getString(20));
+		mPostEqLabel = new Label(EQStrings.getString(EQStrings.BATCH_NEW_EQ));
 		this.add(mPostEqLabel);
-		mLoCutLabel = new Label(EQStrings.getString(21));
+		mLoCutLabel = new Label(EQStrings.getString(EQStrings.BATCH_LO_CUT));
 		this.add(mLoCutLabel);
-		mHiCutLabel = new Label(EQStrings.getString(22));
+		mHiCutLabel = new Label(EQStrings.getString(EQStrings.BATCH_HI_CUT));
 		this.add(mHiCutLabel);
-		mGainLabel = new Label(EQStrings.getString(23));
+		mGainLabel = new Label(EQStrings.getString(EQStrings.BATCH_GAIN));
 		this.add(mGainLabel);
 
 		this.setLayout(this);
@@ -125,11 +125,11 @@ public final class JobHeader extends Panel implements IJobHeader, LayoutManager
 
 	public final void setLanguage()
 	{
-		mPreEqLabel.setText(EQStrings.getString(19));
-		mPostEqLabel.setText(EQStrings.getString(20));
-		mLoCutLabel.setText(EQStrings.getString(21));
-		mHiCutLabel.setText(EQStrings.getString(22));
-		mGainLabel.setText(EQStrings.getString(23));
+		mPreEqLabel.setText(EQStrings.getString(EQStrings.BATCH_ORIG_EQ));
+		mPostEqLabel.setText(EQStrings.getString(EQStrings.BATCH_NEW_EQ));
+		mLoCutLabel.setText(EQStrings.getString(EQStrings.BATCH_LO_CUT));
+		mHiCutLabel.setText(EQStrings.getString(EQStrings.BATCH_HI_CUT));
+		mGainLabel.setText(EQStrings.getString(EQStrings.BATCH_GAIN));
 		// Label widths change with the text, so the centring must be recomputed.
 		this.doLayout();
 		this.repaint();
