@@ -427,29 +427,29 @@ public class EQController extends Controller implements LayoutManager {
           mHiCutFreqs[21] = 11000;
           mHiCutFreqs[22] = 12000;
           
-          mDefaultFLAT = new EqualizerSetting("Flat",0,-1,-1,-1);
+          mDefaultFLAT = new EqualizerSetting("Flat",EqualizerSetting.PRESET,-1,-1,-1);
               
           // This one and mDefaultRIAA share the name "RIAA" and the same values. Lookup by that
           // name always returns this one, because it is checked first.
-          mDefaultINV_RIAA = new EqualizerSetting("RIAA",0,2121,500,50);
-          mDefaultINV_RIAA4578 = new EqualizerSetting("RIAA + 45>78",0,3677,868,88);
-          mDefaultINV_RIAA3345 = new EqualizerSetting("RIAA + 33>45",0,2893,683,118); 
-          mDefaultINV_RIAA3378 = new EqualizerSetting("RIAA + 33>78",0,5015,1183,50);
+          mDefaultINV_RIAA = new EqualizerSetting("RIAA",EqualizerSetting.PRESET,2121,500,50);
+          mDefaultINV_RIAA4578 = new EqualizerSetting("RIAA + 45>78",EqualizerSetting.PRESET,3677,868,88);
+          mDefaultINV_RIAA3345 = new EqualizerSetting("RIAA + 33>45",EqualizerSetting.PRESET,2893,683,118); 
+          mDefaultINV_RIAA3378 = new EqualizerSetting("RIAA + 33>78",EqualizerSetting.PRESET,5015,1183,50);
           
-          mDefaultWESTREX = new EqualizerSetting("Westrex",0,-1,200,-1);
-          mDefaultBLUMLEIN = new EqualizerSetting("Blumlein",0,-1,250,50);
-          mDefaultFFRR_78 = new EqualizerSetting("ffrr 78",0,6360,300,40);
-          mDefaultDECCA_78 = new EqualizerSetting("Decca 78",0,3400,150,-1);
-          mDefaultCOLUMBIA = new EqualizerSetting("Columbia",0,1600,300,-1);
-          mDefaultRCA_38_47 = new EqualizerSetting("RCA 1938-47",0,5000,500,50);
-          mDefaultBSI = new EqualizerSetting("BSI",0,3180,353,50);
-          mDefaultUS_MID30 = new EqualizerSetting("US Mid 30",0,-1,400,70);
+          mDefaultWESTREX = new EqualizerSetting("Westrex",EqualizerSetting.PRESET,-1,200,-1);
+          mDefaultBLUMLEIN = new EqualizerSetting("Blumlein",EqualizerSetting.PRESET,-1,250,50);
+          mDefaultFFRR_78 = new EqualizerSetting("ffrr 78",EqualizerSetting.PRESET,6360,300,40);
+          mDefaultDECCA_78 = new EqualizerSetting("Decca 78",EqualizerSetting.PRESET,3400,150,-1);
+          mDefaultCOLUMBIA = new EqualizerSetting("Columbia",EqualizerSetting.PRESET,1600,300,-1);
+          mDefaultRCA_38_47 = new EqualizerSetting("RCA 1938-47",EqualizerSetting.PRESET,5000,500,50);
+          mDefaultBSI = new EqualizerSetting("BSI",EqualizerSetting.PRESET,3180,353,50);
+          mDefaultUS_MID30 = new EqualizerSetting("US Mid 30",EqualizerSetting.PRESET,-1,400,70);
       
-          mDefaultRIAA    = new EqualizerSetting("RIAA",0,2121,500,50);
-          mDefaultFFRR_LP = new EqualizerSetting("ffrr LP",0,3000,500,100);
-          mDefaultEMI_LP  = new EqualizerSetting("EMI LP",0,2500,500,70);
-          mDefaultNAB     = new EqualizerSetting("NAB",0,1600,500,-1);
-          mDefaultCCIR    = new EqualizerSetting("CCIR",0,3180,500,50);
+          mDefaultRIAA    = new EqualizerSetting("RIAA",EqualizerSetting.PRESET,2121,500,50);
+          mDefaultFFRR_LP = new EqualizerSetting("ffrr LP",EqualizerSetting.PRESET,3000,500,100);
+          mDefaultEMI_LP  = new EqualizerSetting("EMI LP",EqualizerSetting.PRESET,2500,500,70);
+          mDefaultNAB     = new EqualizerSetting("NAB",EqualizerSetting.PRESET,1600,500,-1);
+          mDefaultCCIR    = new EqualizerSetting("CCIR",EqualizerSetting.PRESET,3180,500,50);
       
           // The latent copies start with a null name and are filled by prepareBatchSetup before
           // restoreSettings reads them.
@@ -816,7 +816,7 @@ public class EQController extends Controller implements LayoutManager {
           if (itemCount > 0) {
               for (i=0; i< itemCount; i++) {
                   equalizerSetting = (EqualizerSetting)getUserSettingsAt(i);
-                  if ((equalizerSetting.getType() & 1) != 0) {
+                  if ((equalizerSetting.getType() & EqualizerSetting.CUSTOM_IN) != 0) {
                       // The "---" separator is added once, and only when at least one user setting
                       // qualifies.
                       if (firstType == true) {
@@ -886,7 +886,7 @@ public class EQController extends Controller implements LayoutManager {
           if (itemCount > 0) {
               for (i=0; i< itemCount; i++) {
                   equalizerSetting = (EqualizerSetting)getUserSettingsAt(i);                
-                  if ((equalizerSetting.getType() & 2) != 0) {
+                  if ((equalizerSetting.getType() & EqualizerSetting.CUSTOM_OUT) != 0) {
                       if (firstType == true) {
 
                           m.addItem("---");  
@@ -1024,12 +1024,12 @@ public class EQController extends Controller implements LayoutManager {
       
           equalizerSetting.updateSetting(type, pre, post, flt);
       
-          if ((equalizerSetting.getType() & 1) != 0) {
+          if ((equalizerSetting.getType() & EqualizerSetting.CUSTOM_IN) != 0) {
 
               populatePreEqualizerMenu(mPreEqualizerMenu, true);
           }
       
-          if ((equalizerSetting.getType() & 2) != 0) {
+          if ((equalizerSetting.getType() & EqualizerSetting.CUSTOM_OUT) != 0) {
 
               populateSettingsMenu(mSettingsMenu, true);
           }
@@ -1058,12 +1058,12 @@ public class EQController extends Controller implements LayoutManager {
           mUserSettings.removeElement(setting);
   
           // The type bits are read and the menus rebuilt before dispose, which runs last.
-          if ((setting.getType() & 1) != 0) {
+          if ((setting.getType() & EqualizerSetting.CUSTOM_IN) != 0) {
 
               populatePreEqualizerMenu(mPreEqualizerMenu, true);
           }
       
-          if ((setting.getType() & 2) != 0) {
+          if ((setting.getType() & EqualizerSetting.CUSTOM_OUT) != 0) {
 
               populateSettingsMenu(mSettingsMenu, true);
           }

@@ -50,7 +50,7 @@ public final class EqualizerDialog extends Dialog
 	private Label mDeleteGroupLabel = null;
 	private Button mDeleteButton = null;
 	private Choice mSettingsMenu = null;
-	private int mCustomType = 0;
+	private int mCustomType = EqualizerSetting.PRESET;
 	private Label mNameLabel = null;
 	private TextArea mNameField = null;
 	private Label mHertzLabel1 = null;
@@ -548,7 +548,7 @@ public final class EqualizerDialog extends Dialog
 			// the empty case turns the label red.
 			if (es == null)
 				validName = true;
-			else if (es.getType() > 0)
+			else if (es.getType() > EqualizerSetting.PRESET)
 				validName = true; // no collision with preset
 			mNameLabel.setForeground(this.getForeground());
 		}
@@ -616,7 +616,7 @@ public final class EqualizerDialog extends Dialog
 		EqualizerSetting s = (EqualizerSetting) mEQController.getSettingByName(mEqualizerSetting.getName());
 
 		// Presets (type 0) and names with no stored setting cannot be deleted.
-		if (s == null || s.getType() == 0)
+		if (s == null || s.getType() == EqualizerSetting.PRESET)
 			mDeleteButton.setEnabled(false);
 		else
 			mDeleteButton.setEnabled(true);

@@ -23,7 +23,7 @@ public final class EqualizerSetting implements IUserSetting
 //  data definitions
 //========================================
 	private String mName = null;  // name for this settings preset
-	private int mType = 0;  // one of the types listed above
+	private int mType = PRESET;  // one of the types listed above
 	private int mTrebleTurnover = 0;
 	private int mBassTurnover = 0;
 	private int mLowerBassTurnover = 0;
@@ -101,7 +101,7 @@ public final class EqualizerSetting implements IUserSetting
 			throws Exception
 	{
 		// Stored settings are limited to types 1..3, so they never load as presets.
-		mType = Controller.limitValue(prefs.getInt("type", 2), 1, 3);
+		mType = Controller.limitValue(prefs.getInt("type", CUSTOM_OUT), CUSTOM_IN, CUSTOM_BOTH);
 		mBassTurnover = prefs.getInt("bass", 500);
 		// An empty bass turnover (-1) stays, as a setting saved with every frequency empty.
 		if (mBassTurnover >= 0)
