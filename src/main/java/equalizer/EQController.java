@@ -685,14 +685,14 @@ public class EQController extends Controller implements LayoutManager {
           mLoCutFreq = mPrefs.getInt("locutfreq",25);
           mLoCutFreq = limitValue(mLoCutFreq, 25, 75);
           
-          mLoCutState = mPrefs.getInt("locutstate",0);
-          mLoCutState = limitValue(mLoCutState, 0, 1);
+          mLoCutState = mPrefs.getInt("locutstate",GainDisplay.FILTER_OFF);
+          mLoCutState = limitValue(mLoCutState, GainDisplay.FILTER_OFF, GainDisplay.FILTER_ON);
           
           mHiCutFreq = mPrefs.getInt("hicutfreq",22);
           mHiCutFreq = limitValue(mHiCutFreq, 0, 22);
           
-          mHiCutOrder = mPrefs.getInt("hicutorder",0);
-          mHiCutOrder = limitValue(mHiCutOrder, 0, 2);
+          mHiCutOrder = mPrefs.getInt("hicutorder",GainDisplay.FILTER_OFF);
+          mHiCutOrder = limitValue(mHiCutOrder, GainDisplay.FILTER_OFF, GainDisplay.FILTER_2);
 
           mGain = mPrefs.getInt("gain",12);
           mGain = limitValue(mGain, 0, 24);
@@ -1204,15 +1204,15 @@ public class EQController extends Controller implements LayoutManager {
                   outString = " previous " + mPreEqualizerMenu.getSelectedItem() + 
                   " new " + mSettingsMenu.getSelectedItem();
           
-                  if (mLoCutState == 0) {
+                  if (mLoCutState == GainDisplay.FILTER_OFF) {
                       outString = outString + " lo-cut off";
                   } else {
                       outString = outString + " lo-cut 18dB " + mLoCutControl.getValue() + " Hz";
                   }
 
-                  if (mHiCutOrder == 0) {
+                  if (mHiCutOrder == GainDisplay.FILTER_OFF) {
                       outString = outString + " hi-cut off";
-                  } else if (mHiCutOrder == 1) {
+                  } else if (mHiCutOrder == GainDisplay.FILTER_1) {
                       outString = outString + " hi-cut 6dB " + hiCutString();		
                   } else {
                       outString = outString + " hi-cut 12dB " + hiCutString();
@@ -1609,13 +1609,13 @@ public class EQController extends Controller implements LayoutManager {
           mLoCutLabel = new Label();
           pane.addLoCutLabel(mLoCutLabel);
  
-          mLoCutOffRdbtn = new RButton(this, mLoCutState == 0, true);
+          mLoCutOffRdbtn = new RButton(this, mLoCutState == GainDisplay.FILTER_OFF, true);
           pane.addLoCutOffRdbtn(mLoCutOffRdbtn);
     
           mLoCutOffLabel = new Label(EQStrings.getString(EQStrings.OFF));
           pane.addLoCutOffLabel(mLoCutOffLabel);
       
-          mLoCutOnRdbtn = new RButton(this, mLoCutState == 1, true);
+          mLoCutOnRdbtn = new RButton(this, mLoCutState == GainDisplay.FILTER_ON, true);
           pane.addLoCutOnRdbtn(mLoCutOnRdbtn);
     
           mLoCutOnLabel = new Label("18dB");
@@ -1632,19 +1632,19 @@ public class EQController extends Controller implements LayoutManager {
           mHiCutLabel = new Label();
           pane.addHiCutLabel(mHiCutLabel);
       
-          mHiCutOffRdbtn = new RButton(this, mHiCutOrder == 0, true);
+          mHiCutOffRdbtn = new RButton(this, mHiCutOrder == GainDisplay.FILTER_OFF, true);
           pane.addHiCutOffRdbtn(mHiCutOffRdbtn);
     
           mHiCutOffLabel = new Label(EQStrings.getString(EQStrings.OFF));
           pane.addHiCutOffLabel(mHiCutOffLabel);
     
-          mFirstOrderRdbtn = new RButton(this, mHiCutOrder == 1, true);
+          mFirstOrderRdbtn = new RButton(this, mHiCutOrder == GainDisplay.FILTER_1, true);
           pane.addFirstOrderRdbtn(mFirstOrderRdbtn);
             
           mFirstOrderLabel = new Label("6dB");
           pane.addFirstOrderLabel(mFirstOrderLabel);
       
-          mSecondOrderRdbtn = new RButton(this, mHiCutOrder == 2, true);
+          mSecondOrderRdbtn = new RButton(this, mHiCutOrder == GainDisplay.FILTER_2, true);
           pane.addSecondOrderRdbtn(mSecondOrderRdbtn);
     
           mSecondOrderLabel = new Label("12dB");
@@ -1963,20 +1963,20 @@ public class EQController extends Controller implements LayoutManager {
           if (mResetButtons == false) {
     
               if (rdbtn == mLoCutOffRdbtn) {
-                  setLoCutButtons(0); 
+                  setLoCutButtons(GainDisplay.FILTER_OFF); 
               }
               if (rdbtn == mLoCutOnRdbtn) {
-                  setLoCutButtons(1);
+                  setLoCutButtons(GainDisplay.FILTER_ON);
               }
                       
               if (rdbtn == mHiCutOffRdbtn) {
-                  setHiCutOrderButtons(0); 
+                  setHiCutOrderButtons(GainDisplay.FILTER_OFF); 
               }
               if (rdbtn == mFirstOrderRdbtn) {
-                  setHiCutOrderButtons(1); 
+                  setHiCutOrderButtons(GainDisplay.FILTER_1); 
               }
               if (rdbtn == mSecondOrderRdbtn) {
-                  setHiCutOrderButtons(2);
+                  setHiCutOrderButtons(GainDisplay.FILTER_2);
               }           
 
               if (rdbtn == mHorizSoundOutRdbtn) {
@@ -2098,8 +2098,8 @@ public class EQController extends Controller implements LayoutManager {
     
           mLoCutState = mode;
       
-          mLoCutOffRdbtn.setSelected(mLoCutState == 0);		
-          mLoCutOnRdbtn.setSelected(mLoCutState == 1);
+          mLoCutOffRdbtn.setSelected(mLoCutState == GainDisplay.FILTER_OFF);		
+          mLoCutOnRdbtn.setSelected(mLoCutState == GainDisplay.FILTER_ON);
 	
           computeGain();
           
@@ -2155,9 +2155,9 @@ public class EQController extends Controller implements LayoutManager {
                 
           mHiCutOrder = order;
       
-          mHiCutOffRdbtn.setSelected(mHiCutOrder == 0);		
-          mFirstOrderRdbtn.setSelected(mHiCutOrder == 1);
-          mSecondOrderRdbtn.setSelected(mHiCutOrder == 2);	
+          mHiCutOffRdbtn.setSelected(mHiCutOrder == GainDisplay.FILTER_OFF);		
+          mFirstOrderRdbtn.setSelected(mHiCutOrder == GainDisplay.FILTER_1);
+          mSecondOrderRdbtn.setSelected(mHiCutOrder == GainDisplay.FILTER_2);	
 
           computeGain();  
           

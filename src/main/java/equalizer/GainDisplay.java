@@ -521,7 +521,7 @@ public final class GainDisplay extends Frame implements MouseListener, KeyListen
 
 		// A frequency change is ignored while the cached state is off.
 		if (recalc_rate || locutstate != sLoCutState ||
-			(sLoCutState != 0 && locutfreq != sLoCutFrequency)) {
+			(sLoCutState != FILTER_OFF && locutfreq != sLoCutFrequency)) {
 			calculateLoCutData(locutfreq, locutstate);
 			sLoCutFrequency = locutfreq;
 			sLoCutState = locutstate;
@@ -529,7 +529,7 @@ public final class GainDisplay extends Frame implements MouseListener, KeyListen
 		}
 
 		if (recalc_rate || hicutorder != sHiCutOrder ||
-			(sHiCutOrder != 0 && hicutfreq != sHiCutFrequency)) {
+			(sHiCutOrder != FILTER_OFF && hicutfreq != sHiCutFrequency)) {
 			calculateHiCutData(hicutfreq, hicutorder);
 			sHiCutFrequency = hicutfreq;
 			sHiCutOrder = hicutorder;

@@ -90,10 +90,10 @@ public final class JobPanel extends JobPanelBase implements RListener, ChangeLis
 		this.add(mLoCutControl);
 
 		mLoCutState = userSetting.getLoCutState();
-		mLoCutOffRdbtn = new RButton(this, mLoCutState == 0, true);
+		mLoCutOffRdbtn = new RButton(this, mLoCutState == GainDisplay.FILTER_OFF, true);
 		mLoCutOffRdbtn.setBackground(Controller.fillColor);
 		this.add(mLoCutOffRdbtn);
-		mLoCutOnRdbtn = new RButton(this, mLoCutState == 1, true);
+		mLoCutOnRdbtn = new RButton(this, mLoCutState == GainDisplay.FILTER_ON, true);
 		mLoCutOnRdbtn.setBackground(Controller.fillColor);
 		this.add(mLoCutOnRdbtn);
 
@@ -109,13 +109,13 @@ public final class JobPanel extends JobPanelBase implements RListener, ChangeLis
 
 		// Order 0 means off, 1 means first order and 2 means second order.
 		mHiCutOrder = userSetting.getHiCutOrder();
-		mHiCutOffRdbtn = new RButton(this, mHiCutOrder == 0, true);
+		mHiCutOffRdbtn = new RButton(this, mHiCutOrder == GainDisplay.FILTER_OFF, true);
 		mHiCutOffRdbtn.setBackground(Controller.fillColor);
 		this.add(mHiCutOffRdbtn);
-		mFirstOrderRdbtn = new RButton(this, mHiCutOrder == 1, true);
+		mFirstOrderRdbtn = new RButton(this, mHiCutOrder == GainDisplay.FILTER_1, true);
 		mFirstOrderRdbtn.setBackground(Controller.fillColor);
 		this.add(mFirstOrderRdbtn);
-		mSecondOrderRdbtn = new RButton(this, mHiCutOrder == 2, true);
+		mSecondOrderRdbtn = new RButton(this, mHiCutOrder == GainDisplay.FILTER_2, true);
 		mSecondOrderRdbtn.setBackground(Controller.fillColor);
 		this.add(mSecondOrderRdbtn);
 
@@ -272,15 +272,15 @@ public final class JobPanel extends JobPanelBase implements RListener, ChangeLis
 		if (!mSettingsAdjusting)
 		{
 			if (source == mLoCutOffRdbtn)
-				this.setLoCutButtons(0);
+				this.setLoCutButtons(GainDisplay.FILTER_OFF);
 			if (source == mLoCutOnRdbtn)
-				this.setLoCutButtons(1);
+				this.setLoCutButtons(GainDisplay.FILTER_ON);
 			if (source == mHiCutOffRdbtn)
-				this.setHiCutOrderButtons(0);
+				this.setHiCutOrderButtons(GainDisplay.FILTER_OFF);
 			if (source == mFirstOrderRdbtn)
-				this.setHiCutOrderButtons(1);
+				this.setHiCutOrderButtons(GainDisplay.FILTER_1);
 			if (source == mSecondOrderRdbtn)
-				this.setHiCutOrderButtons(2);
+				this.setHiCutOrderButtons(GainDisplay.FILTER_2);
 
 			this.setGainInfo();
 		}
@@ -340,8 +340,8 @@ public final class JobPanel extends JobPanelBase implements RListener, ChangeLis
 		mSettingsAdjusting = true;
 		mLoCutState = state;
 
-		mLoCutOffRdbtn.setSelected(mLoCutState == 0);
-		mLoCutOnRdbtn.setSelected(mLoCutState == 1);
+		mLoCutOffRdbtn.setSelected(mLoCutState == GainDisplay.FILTER_OFF);
+		mLoCutOnRdbtn.setSelected(mLoCutState == GainDisplay.FILTER_ON);
 
 		GainDisplay.setParameters(mEQController,
 			mPreEqualizer, mPostEqualizer,
@@ -357,9 +357,9 @@ public final class JobPanel extends JobPanelBase implements RListener, ChangeLis
 		mSettingsAdjusting = true;
 		mHiCutOrder = order;
 
-		mHiCutOffRdbtn.setSelected(mHiCutOrder == 0);
-		mFirstOrderRdbtn.setSelected(mHiCutOrder == 1);
-		mSecondOrderRdbtn.setSelected(mHiCutOrder == 2);
+		mHiCutOffRdbtn.setSelected(mHiCutOrder == GainDisplay.FILTER_OFF);
+		mFirstOrderRdbtn.setSelected(mHiCutOrder == GainDisplay.FILTER_1);
+		mSecondOrderRdbtn.setSelected(mHiCutOrder == GainDisplay.FILTER_2);
 
 		GainDisplay.setParameters(mEQController,
 			mPreEqualizer, mPostEqualizer,
