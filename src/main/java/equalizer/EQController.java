@@ -1107,7 +1107,7 @@ public class EQController extends Controller implements LayoutManager {
                       Alert myAlert = new Alert(this, errorString, true);
                       int response = myAlert.getDialogResponse();
               
-                      if ((response & 8) != 0) {
+                      if ((response & Alert.DO_NOT_SHOW) != 0) {
                           mShowFilePathAlert = false;
                       }
                   }

@@ -447,7 +447,7 @@ public final class EqualizerDialog extends Dialog
 				false)).getDialogResponse();
 
 		// Bit 0 of the alert response means the user confirmed.
-		if (((stat & 1) != 0x0000))
+		if (((stat & Alert.CONFIRMED) != 0x0000))
 		{
 			EqualizerSetting frame = (EqualizerSetting) mEQController.getSettingByName(name);
 			mEQController.removeEqualizerSetting(frame);
@@ -503,7 +503,7 @@ public final class EqualizerDialog extends Dialog
 						Strings.getString(121),
 						Strings.getString(122),
 						false)).getDialogResponse();
-				if (((stat & 1) != 0))
+				if (((stat & Alert.CONFIRMED) != 0))
 				{
 					mEQController.updateEqualizerSetting(
 							mNewSetting, mCustomType, mTrebleTurnover, mBassTurnover, mLowerBassTurnover
